@@ -69,8 +69,7 @@ public class TemplateParser implements Serializable {
 	public static void main(String[] args) throws Exception {
 		JSONParser parser = new JSONParser();
 
-		Object obj = parser.parse(args[0]);
-		JSONObject jsonObject = (JSONObject) obj;
+		JSONObject jsonObject = (JSONObject) parser.parse(args[0]);
 
 		String name = (String) jsonObject.get("name");
 		String text = (String) jsonObject.get("text");
